@@ -311,6 +311,7 @@ public class  CameraPreviewActivity extends Activity implements
 			}
 		});
 		try {
+			detectorThread.setOnSignalsDetectedListener(mainApp);
 			CameraPreview.mCamera.startPreview();
 			recorderThread = new RecorderThread();
 			recorderThread.start();

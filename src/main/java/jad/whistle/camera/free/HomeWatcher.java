@@ -1,0 +1,49 @@
+package jad.whistle.camera.free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Tells its listener when the Home key is pressed, or long-pressed, by watching the broadcast
+ * that closes the system dialogs.
+ */
+public class HomeWatcher {
+
+	public interface OnHomePressedListener {
+		void onHomePressed();
+
+		void onHomeLongPressed();
+	}
+
+	private final Context mContext;
+	private OnHomePressedListener mListener;
+
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String reason = intent.getStringExtra("reason");
+			if (mListener == null || reason == null) {
+				return;
+			}
+			if (reason.equals("homekey")) {
+				mListener.onHomePressed();
+			} else if (reason.equals("recentapps")) {
+				mListener.onHomeLongPressed();
+			}
+		}
+	};
+
+	public HomeWatcher(Context context) {
+		mContext = context;
+	}
+
+	public void setOnHomePressedListener(OnHomePressedListener listener) {
+		mListener = listener;
+	}
+
+	public void startWatch() {
+		mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+	}
+}
