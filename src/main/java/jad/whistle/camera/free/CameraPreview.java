@@ -37,7 +37,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	/** Stops the preview and releases the camera. */
 	public void stop() {
-		mCamera.stopPreview();
+		try {
+			mCamera.stopPreview();
+		} catch (RuntimeException e) {
+			// back on the camera screen has released the camera already
+		}
 		mCamera.release();
 	}
 

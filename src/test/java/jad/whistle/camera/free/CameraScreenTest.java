@@ -2,6 +2,7 @@ package jad.whistle.camera.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,15 +47,19 @@ public class CameraScreenTest extends AppTest {
 	public void captureButtonSavesEachPictureAndAddsItsThumbnail() {
 		CameraPreviewActivity camera = openCameraScreen();
 		LinearLayout thumbnails = (LinearLayout) camera.findViewById(R.id.thumbnailsNew);
+		RecorderThread listening = CameraPreviewActivity.recorderThread;
 		camera.findViewById(R.id.captureBtn).performClick();
 		camera.findViewById(R.id.captureBtn).performClick();
+		assertTrue(shadowOf(CameraPreview.mCamera).isPreviewing());
+		assertNotSame(listening, CameraPreviewActivity.recorderThread);
+		assertTrue(CameraPreviewActivity.recorderThread.isRecording());
 		assertEquals(2, thumbnails.getChildCount());
 		for (int i = 0; i < 2; i++) {
 			File picture = new File((String) thumbnails.getChildAt(i).getTag());
 			assertEquals(CameraPreviewActivity.FinalPath, picture.getParentFile());
 			assertTrue(picture.length() > 0);
 		}
-		assertNotSame(thumbnails.getChildAt(0).getTag(), thumbnails.getChildAt(1).getTag());
+		assertNotEquals(thumbnails.getChildAt(0).getTag(), thumbnails.getChildAt(1).getTag());
 	}
 
 	@Test

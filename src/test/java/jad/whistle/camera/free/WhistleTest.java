@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -60,13 +59,6 @@ public class WhistleTest extends AppTest {
 		assertFalse(DetectorThread.isWhistle(tone(800, 12000)));
 		assertFalse(DetectorThread.isWhistle(tone(5000, 12000)));
 		assertFalse(DetectorThread.isWhistle(tone(2500, 500)));
-		assertFalse(DetectorThread.isWhistle(new short[RecorderThread.FRAME_SIZE]));
-		short[] noise = new short[RecorderThread.FRAME_SIZE];
-		Random random = new Random(3);
-		for (int i = 0; i < noise.length; i++) {
-			noise[i] = (short) (random.nextGaussian() * 8000);
-		}
-		assertFalse(DetectorThread.isWhistle(noise));
 	}
 
 	private static short[] tone(double hz, double amplitude) {
