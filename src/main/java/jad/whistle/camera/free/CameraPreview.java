@@ -21,11 +21,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public static Camera mCamera;
 
 	private final LayoutMode mLayoutMode;
+	private final Camera.Size mPreviewSize;
 
 	public CameraPreview(Activity activity, int cameraId, LayoutMode mode) {
 		super(activity);
 		mLayoutMode = mode;
 		mCamera = Camera.open(cameraId);
+		mPreviewSize = mCamera.getParameters().getPreviewSize();
 		// The camera screen is held in portrait, the camera's sensor lies in landscape.
 		mCamera.setDisplayOrientation(90);
 		getHolder().addCallback(this);
@@ -51,11 +53,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		if (mLayoutMode == LayoutMode.FitToParent) {
 			// Turned by the display orientation, the preview's width is the camera's height.
-			Camera.Size size = mCamera.getParameters().getPreviewSize();
-			if (width * size.width > height * size.height) {
-				width = height * size.height / size.width;
+			if (width * mPreviewSize.width > height * mPreviewSize.height) {
+				width = height * mPreviewSize.height / mPreviewSize.width;
 			} else {
-				height = width * size.width / size.height;
+				height = width * mPreviewSize.width / mPreviewSize.height;
 			}
 		}
 		setMeasuredDimension(width, height);
