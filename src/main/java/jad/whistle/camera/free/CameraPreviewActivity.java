@@ -194,18 +194,19 @@ public class  CameraPreviewActivity extends Activity implements
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_MOUNTED);
 			// The file takes its name from the fieName field and the fname parameter is ignored.
-			// The extension is .png, but the bytes written below are JPEG.
-			file = new File(FinalPath, fieName + ".png");
+			file = new File(FinalPath, fieName + ".jpg");
 			Uri fileURI = Uri.fromFile(file);
 			mediaScanIntent.setData(fileURI);
 			file.createNewFile();
 			// The file is opened in append mode, so if the name ever repeats, the new bytes are
 			// added to the end of the old file.
 			FileOutputStream fo = new FileOutputStream(file, true);
-
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, buf);
-			fo.write(buf.toByteArray());
-			fo.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, buf);
+				fo.write(buf.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (FileNotFoundException ex) {
 			// On FileNotFoundException execution falls through and still returns the path. Only
 			// other IOExceptions return null.
@@ -222,7 +223,7 @@ public class  CameraPreviewActivity extends Activity implements
 			File file = new File(path);
 			Uri uri = Uri.fromFile(file);
 			Intent scanFileIntent = new Intent(
-					Intent.ACTION_MEDIA_MOUNTED, uri);
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 			mainApp.sendBroadcast(scanFileIntent);
 		} catch (Exception e) {
 			e.toString();
@@ -367,9 +368,7 @@ public class  CameraPreviewActivity extends Activity implements
 
 				fieName = UUID.randomUUID().toString();
 				String filePath = SaveImage(fieName, 100, bitmap1);
-				// This passes the folder path, not the saved file path, so the broadcast covers
-				// the whole directory.
-				scanMedia(FinalPath.getAbsolutePath());
+				scanMedia(filePath);
 				addThumbnail(bitmap1, filePath);
 			}
 
@@ -387,13 +386,8 @@ public class  CameraPreviewActivity extends Activity implements
 	};
 
 	public void getShareAspectRatio(int originalWidth, int originalHeight) {
-		// Both arguments are ints, so this is integer division and the fraction is lost before the
-		// float store. A 4000x3000 capture gives 1, not 1.33, and any portrait size gives 0. A
-		// zero height throws ArithmeticException.
-		float imgScale = originalWidth / originalHeight;
-		// The branch is taken only when width is at least twice the height, because the ratio is
-		// truncated. Otherwise height is pinned to 500 and width becomes 500 times the truncated
-		// ratio, for example 500 for 4000x3000.
+		// The longer side becomes 500 and the other keeps the ratio, so 4000x3000 gives 500x375.
+		float imgScale = (float) originalWidth / originalHeight;
 		if (imgScale > 1) {
 			scaleWidth = 500;
 			scaleHeight = scaleWidth / imgScale;
@@ -422,14 +416,18 @@ public class  CameraPreviewActivity extends Activity implements
 		// never does.
 		if (inSampleSize == 1) {
 			Log.i("in if", "ajsdgasd");
-			// These are also integer divisions and the results are never read. The decode below
-			// always uses inSampleSize 1, so reqWidth and reqHeight do not affect the output size.
+			// These are integer divisions and the results are never read.
 			float scaleWidth = reqWidth / width;
 			float scaleHeight = reqHeight / height;
 			localOptions.inJustDecodeBounds = false;
 
 			localOptions.inDither = false;
 			localOptions.inSampleSize = inSampleSize;
+			// Decodes at the largest halving that still covers reqWidth by reqHeight.
+			while (width / (localOptions.inSampleSize * 2) >= reqWidth
+					&& height / (localOptions.inSampleSize * 2) >= reqHeight) {
+				localOptions.inSampleSize *= 2;
+			}
 			localOptions.inScaled = false;
 			localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -541,11 +539,21 @@ public class  CameraPreviewActivity extends Activity implements
 		RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mLayout.addView(mPreview, 0, previewLayoutParams);
+
+		// Listening stops in onPause and starts again here.
+		if (recorderThread == null || !recorderThread.isRecording()) {
+			recorderThread = new RecorderThread();
+			recorderThread.start();
+			detectorThread = new DetectorThread(recorderThread);
+			detectorThread.setOnSignalsDetectedListener(this);
+			detectorThread.start();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		recorderThread.stopRecording();
 		mPreview.stop();
 		mLayout.removeView(mPreview);
 		mPreview = null;
@@ -553,14 +561,11 @@ public class  CameraPreviewActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the activity, and the key is reported upward as KEYCODE_1. The method
-		// always returns true.
+		// Back finishes the activity, and super passes it on to onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			keyCode = KeyEvent.KEYCODE_1;
 			finish();
 		}
-		super.onKeyDown(keyCode, event);
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

@@ -46,7 +46,10 @@ public class DetectorThread extends Thread {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								listener.onWhistleDetected();
+								// none until the camera screen is shown
+								if (listener != null) {
+									listener.onWhistleDetected();
+								}
 							}
 						});
 						return;

@@ -124,10 +124,9 @@ public class ExitActivity extends Activity implements View.OnClickListener
 					responseText = EntityUtils.toString(response.getEntity());
 				} catch (Exception e) {
 					e.toString();
+					return;
 				}
 						
-				// If the request threw, responseText keeps its earlier value, which may be null or
-				// the other request's reply.
 				JSONObject objJson = new JSONObject(responseText);
 				
 
@@ -193,6 +192,7 @@ public class ExitActivity extends Activity implements View.OnClickListener
 					responseText = EntityUtils.toString(response.getEntity());
 				} catch (Exception e) {
 					e.toString();
+					return;
 				}
 						
 				JSONObject objJson = new JSONObject(responseText);

@@ -35,11 +35,9 @@ public class Main_Activity extends Activity {
 
 		setTitle("Whistle Camera");
 		
-		// Creates an instance and stores it in the static mainApp, which the detector later uses
-		// as its listener.
-		preview = new CameraPreviewActivity();
-		
-		CameraPreviewActivity.mainApp = preview;
+		// No camera screen is shown yet; it sets the static mainApp, which the detector uses as
+		// its listener, when it is created.
+		CameraPreviewActivity.mainApp = null;
 
 		mainView = LayoutInflater.from(this).inflate(R.layout.main, null);
 
@@ -177,17 +175,15 @@ public class Main_Activity extends Activity {
 	
 	@Override
     public boolean onKeyDown(int int1, KeyEvent key1) {
-        // Back opens the exit screen instead of leaving right away. The key code is changed to 8
-        // before it is passed to super.
+        // Back opens the exit screen instead of leaving right away; other keys go to super.
         if (int1 == KeyEvent.KEYCODE_BACK) {
             int1 = 8;
             
             Intent i = new Intent(getApplicationContext(), ExitActivity.class);
             startActivity(i);
 			finish();
+			return true;
         }
-        super.onKeyDown(int1, key1);
-        // Always reports the key as handled.
-        return true;
+        return super.onKeyDown(int1, key1);
     }
 }

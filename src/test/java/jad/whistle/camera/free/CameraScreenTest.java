@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
@@ -19,9 +22,11 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class CameraScreenTest extends AppTest {
@@ -60,6 +65,19 @@ public class CameraScreenTest extends AppTest {
 			assertTrue(picture.length() > 0);
 		}
 		assertNotEquals(thumbnails.getChildAt(0).getTag(), thumbnails.getChildAt(1).getTag());
+
+		List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scans.get(1).getAction());
+		assertEquals(Uri.fromFile(new File((String) thumbnails.getChildAt(1).getTag())),
+				scans.get(1).getData());
+
+		// The camera's picture, turned upright, at the halving that covers 500 pixels.
+		Camera.Size taken = CameraPreview.mCamera.getParameters().getPictureSize();
+		BitmapFactory.Options saved = new BitmapFactory.Options();
+		saved.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile((String) thumbnails.getChildAt(1).getTag(), saved);
+		assertEquals(taken.height / 2, saved.outWidth);
+		assertEquals(taken.width / 2, saved.outHeight);
 	}
 
 	@Test
@@ -100,7 +118,10 @@ public class CameraScreenTest extends AppTest {
 	public void backReleasesTheCameraAndClosesTheScreen() {
 		CameraPreviewActivity camera = openCameraScreen();
 		Camera device = CameraPreview.mCamera;
-		camera.onBackPressed();
+		assertFalse(camera.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(camera.isFinishing());
 		assertTrue(shadowOf(device).isReleased());
 	}

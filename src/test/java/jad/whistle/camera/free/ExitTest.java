@@ -50,13 +50,17 @@ public class ExitTest extends AppTest {
 		adServer.close();
 	}
 
-	/** The exit screen as back on the main screen opens it, pointed at the ad server stand-in. */
 	private ExitActivity openExitScreen() {
+		return openExitScreen(adServer.url("apps/exit.php"));
+	}
+
+	/** The exit screen as back on the main screen opens it, pointed at the ad server stand-in. */
+	private ExitActivity openExitScreen(String exitlink) {
 		Robolectric.setupActivity(Main_Activity.class)
 				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ActivityController<ExitActivity> screen = Robolectric.buildActivity(ExitActivity.class,
 				started(ExitActivity.class));
-		screen.get().exitlink = adServer.url("apps/exit.php");
+		screen.get().exitlink = exitlink;
 		screen.get().fixlink = adServer.url("apps/whistle/fix.php");
 		return screen.setup().get();
 	}
@@ -103,6 +107,19 @@ public class ExitTest extends AppTest {
 		assertEquals("About Compass", text(fixed, R.id.bhavik_exit_txt_app_desc));
 		fixed.performClick();
 		assertEquals("market://details?id=com.example.compass", openedInPlayStore("Compass"));
+	}
+
+	@Test
+	public void aFailedListRequestLeavesTheListEmptyAndTheFixedAdShows() throws Exception {
+		AdServerStandIn gone = new AdServerStandIn(new File("src/test/resources/adserver"));
+		String unreachable = gone.url("apps/exit.php");
+		gone.close();
+		ExitActivity exit = openExitScreen(unreachable);
+		ListView list = (ListView) exit.findViewById(R.id.bhavik_exit_listView1);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+		waitFor(() -> text(exit.getWindow().getDecorView(), R.id.bhavik_exit_txt_app_name)
+				.equals("Compass"));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class WhistleTest extends AppTest {
@@ -27,6 +29,33 @@ public class WhistleTest extends AppTest {
 		microphone.play(2000, 0.3);
 		waitFor(() -> thumbnails.getChildCount() == 2);
 		assertTrue(new File((String) thumbnails.getChildAt(1).getTag()).length() > 0);
+	}
+
+	@Test
+	public void aWhistleBeforeTheCameraScreenShowsTakesNoPictureAndTheScreenThenListens()
+			throws Exception {
+		Robolectric.setupActivity(Main_Activity.class).findViewById(R.id.whistleBtn).performClick();
+		microphone.play(2500, 0.3);
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idle();
+		CameraPreviewActivity camera = open(CameraPreviewActivity.class);
+		LinearLayout thumbnails = (LinearLayout) camera.findViewById(R.id.thumbnailsNew);
+		microphone.play(2500, 0.3);
+		waitFor(() -> thumbnails.getChildCount() == 1);
+	}
+
+	@Test
+	public void listeningStopsWhileTheCameraScreenIsAwayAndStartsAgainWhenItShows()
+			throws Exception {
+		Robolectric.setupActivity(Main_Activity.class).findViewById(R.id.whistleBtn).performClick();
+		ActivityController<CameraPreviewActivity> screen = Robolectric.buildActivity(
+				CameraPreviewActivity.class, started(CameraPreviewActivity.class)).setup();
+		screen.pause();
+		assertFalse(CameraPreviewActivity.recorderThread.isRecording());
+		screen.resume();
+		LinearLayout thumbnails = (LinearLayout) screen.get().findViewById(R.id.thumbnailsNew);
+		microphone.play(2500, 0.3);
+		waitFor(() -> thumbnails.getChildCount() == 1);
 	}
 
 	@Test
