@@ -119,7 +119,6 @@ public class Main_Activity extends Activity {
         mHomeWatcher.startWatch();
 	}
 	
-	CameraPreviewActivity preview;
 	private View mainView, listeningView;
 	ImageButton whistleBtn, moreBtn, rateBtn, folderBtn;
 
@@ -177,8 +176,6 @@ public class Main_Activity extends Activity {
     public boolean onKeyDown(int int1, KeyEvent key1) {
         // Back opens the exit screen instead of leaving right away; other keys go to super.
         if (int1 == KeyEvent.KEYCODE_BACK) {
-            int1 = 8;
-            
             Intent i = new Intent(getApplicationContext(), ExitActivity.class);
             startActivity(i);
 			finish();
