@@ -113,8 +113,8 @@ public class  CameraPreviewActivity extends Activity implements
 					detectorThread.setOnSignalsDetectedListener(mainApp);
 					detectorThread.start();
 
-				} catch (Exception localException3) {
-					localException3.toString();
+				} catch (Exception e) {
+					e.toString();
 				}
 			}
 		}

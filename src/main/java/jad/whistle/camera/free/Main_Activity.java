@@ -173,14 +173,14 @@ public class Main_Activity extends Activity {
 	}
 	
 	@Override
-    public boolean onKeyDown(int int1, KeyEvent key1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens the exit screen instead of leaving right away; other keys go to super.
-        if (int1 == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(getApplicationContext(), ExitActivity.class);
             startActivity(i);
 			finish();
 			return true;
         }
-        return super.onKeyDown(int1, key1);
+        return super.onKeyDown(keyCode, event);
     }
 }
