@@ -93,10 +93,9 @@ public class  CameraPreviewActivity extends Activity implements
 				if (mainApp.frontcamclick) {
 					Matrix localMatrix = new Matrix();
 					localMatrix.postRotate(180);
-					Bitmap bit = Bitmap.createBitmap(bitmap1, 0, 0,
+					bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0,
 							bitmap1.getWidth(), bitmap1.getHeight(),
 							localMatrix, true);
-					bitmap1 = bit;
 				}
 				String filePath = SaveImage(fieName, 100, bitmap1);
 				scanMedia(filePath);
@@ -243,7 +242,7 @@ public class  CameraPreviewActivity extends Activity implements
 		btnCapture = (ImageView) findViewById(R.id.captureBtn);
 		switch_cam = (ImageView) findViewById(R.id.switch_cameraBtn);
 		// This is read as a Bundle parcelable and is never used afterwards.
-		bundle = (Bundle) getIntent().getParcelableExtra("bitmap");
+		bundle = getIntent().getParcelableExtra("bitmap");
 		viewFlipper.setBackgroundColor(0);
 		thumbnailsLayout = (LinearLayout) this.findViewById(R.id.thumbnailsNew);
 
@@ -362,8 +361,7 @@ public class  CameraPreviewActivity extends Activity implements
 				if (mainApp.frontcamclick) {
 					Matrix localMatrix = new Matrix();
 					localMatrix.postRotate(180);
-					Bitmap bit = Bitmap.createBitmap(bitmap1, 0, 0,bitmap1.getWidth(), bitmap1.getHeight(),localMatrix, true);
-					bitmap1 = bit;
+					bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0,bitmap1.getWidth(), bitmap1.getHeight(),localMatrix, true);
 				}
 
 				fieName = UUID.randomUUID().toString();
@@ -416,9 +414,6 @@ public class  CameraPreviewActivity extends Activity implements
 		// never does.
 		if (inSampleSize == 1) {
 			Log.i("in if", "ajsdgasd");
-			// These are integer divisions and the results are never read.
-			float scaleWidth = reqWidth / width;
-			float scaleHeight = reqHeight / height;
 			localOptions.inJustDecodeBounds = false;
 
 			localOptions.inDither = false;
@@ -464,9 +459,6 @@ public class  CameraPreviewActivity extends Activity implements
 		}
 
 		else {
-			int halfWidth = width / 2;
-			int halfHeight = height / 2;
-			int nextSampleSize = inSampleSize * 2;
 			originalbitmap = localBitmap;
 		}
 		return originalbitmap;
@@ -490,16 +482,12 @@ public class  CameraPreviewActivity extends Activity implements
 				localOptions);
 
 		int width = bm.getWidth();
-		int height = bm.getHeight();
 		int inSampleSize = 1;
 		int halfWidth = width / 2;
-		int halfHeight = height / 2;
 
 		// This holds only when half the width is at most reqWidth. In that case the image is
 		// re-decoded at full size, so no downscale happens in either branch.
 		if ((halfWidth / inSampleSize) <= reqWidth) {
-			float scaleWidth = reqWidth / width;
-			float scaleHeight = reqHeight / height;
 			localOptions.inJustDecodeBounds = false;
 
 			localOptions.inDither = false;
@@ -518,7 +506,6 @@ public class  CameraPreviewActivity extends Activity implements
 							sampledSrcBitmapWidth, sampledSrcBitmapHeight);
 			localBitmap = resizedBitmap;
 		} else {
-			int nextSampleSize = inSampleSize * 2;
 			localBitmap = bm;
 		}
 		return localBitmap;
@@ -530,11 +517,10 @@ public class  CameraPreviewActivity extends Activity implements
 
 		// Create the preview view and add it to the layout.
 
-		String temp = "helloo";
 		// Each resume adds a new preview at index 0. onPause removes it, and the two must stay
 		// paired or previews will stack.
 		mPreview = new CameraPreview(this, 0,
-				CameraPreview.LayoutMode.FitToParent, temp);
+				CameraPreview.LayoutMode.FitToParent, "helloo");
 
 		RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);

@@ -528,15 +528,10 @@ public class ExitActivity extends Activity implements View.OnClickListener
 				// pick up to three distinct random entries
 				while(i < 3 && i < arrAdData.size()){
 	                int index = rand.nextInt(arrAdData.size());
-	                if (rands.contains(index)) {
-	                    if(rands.contains(index)) continue;
-	                }
+	                if (rands.contains(index)) continue;
 	                rands.add(index);
 	                
-	                AdData temp = arrAdData.get(index);
-	                
-	                //Adding temp
-	                arraydata.add(temp);
+	                arraydata.add(arrAdData.get(index));
 	                i++;
 	            }
 			}
