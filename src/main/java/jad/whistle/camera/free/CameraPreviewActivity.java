@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.ThumbnailUtils;
@@ -85,8 +86,6 @@ public class  CameraPreviewActivity extends Activity implements
 				// localBitmap unchanged.
 				bitmap1 = Bitmap.createBitmap(localBitmap, 0, 0,localBitmap.getWidth(), localBitmap.getHeight());
 				
-				// fieName must be set before SaveImage, because SaveImage builds the file name
-				// from this field and not from its parameter.
 				fieName = UUID.randomUUID().toString();
 				// After the mirror and rotate step in getResizedOriginalBitmap, the front camera
 				// image is turned another 180 degrees.
@@ -192,8 +191,7 @@ public class  CameraPreviewActivity extends Activity implements
 
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_MOUNTED);
-			// The file takes its name from the fieName field and the fname parameter is ignored.
-			file = new File(FinalPath, fieName + ".jpg");
+			file = new File(FinalPath, fname + ".jpg");
 			Uri fileURI = Uri.fromFile(file);
 			mediaScanIntent.setData(fileURI);
 			file.createNewFile();
@@ -201,7 +199,7 @@ public class  CameraPreviewActivity extends Activity implements
 			// added to the end of the old file.
 			FileOutputStream fo = new FileOutputStream(file, true);
 			try {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, buf);
+				bm.compress(Bitmap.CompressFormat.JPEG, quality, buf);
 				fo.write(buf.toByteArray());
 			} finally {
 				fo.close();
@@ -243,7 +241,7 @@ public class  CameraPreviewActivity extends Activity implements
 		switch_cam = (ImageView) findViewById(R.id.switch_cameraBtn);
 		// This is read as a Bundle parcelable and is never used afterwards.
 		bundle = getIntent().getParcelableExtra("bitmap");
-		viewFlipper.setBackgroundColor(0);
+		viewFlipper.setBackgroundColor(Color.TRANSPARENT);
 		thumbnailsLayout = (LinearLayout) this.findViewById(R.id.thumbnailsNew);
 
 		btnCapture.setOnClickListener(new View.OnClickListener() {
